@@ -1,23 +1,47 @@
 package Foto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 public class FlygFotTest {
+	// The tests run in target/, where the MIDlet's memory card path lands.
+	static final File DIR = new File("e:/DCIM/100MSDCF");
+	
+	@Before
+	public void emptyTheCard() {
+		File[] pictures = DIR.listFiles();
+		for (int i = 0; pictures != null && i < pictures.length; i++) {
+			pictures[i].delete();
+		}
+		DIR.delete();
+	}
+	
+	@After
+	public void exit() throws Exception {
+		press((Form)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent(), "Exit");
+	}
 	
 	static Form startMIDlet() throws Exception {
 		Headless.main(new String[] {"Foto.FlygFot"});
@@ -42,6 +66,18 @@ public class FlygFotTest {
 		throw new AssertionError("no command " + label);
 	}
 	
+	static void press(Form form, String label) throws Exception {
+		((CommandListener)MIDletBridge.getCurrentMIDlet()).commandAction(command(form, label), form);
+	}
+	
+	static Form startWithDelays(String first, String pause) throws Exception {
+		Form form = startMIDlet();
+		((TextField)form.get(0)).setString(first);
+		((TextField)form.get(1)).setString(pause);
+		press(form, "start");
+		return form;
+	}
+	
 	@Test
 	public void startShowsTheForm() throws Exception {
 		Form form = startMIDlet();
@@ -58,5 +94,42 @@ public class FlygFotTest {
 		assertEquals("status", form.get(3).getLabel());
 		command(form, "Exit");
 		command(form, "start");
+	}
+	
+	@Test
+	public void startTakesAPictureAfterEveryPause() throws Exception {
+		Form form = startWithDelays("1", "1");
+		File second = new File(DIR, "flyg-2.jpg");
+		for (int i = 0; i < 100 && !second.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		for (int n = 1; n <= 2; n++) {
+			BufferedImage picture = ImageIO.read(new File(DIR, "flyg-" + n + ".jpg"));
+			assertEquals(2048, picture.getWidth());
+			assertEquals(1536, picture.getHeight());
+		}
+		ChoiceGroup resolution = (ChoiceGroup)form.get(2);
+		assertEquals("640 x 480", resolution.getString(0));
+		assertEquals("2048 x 1536", resolution.getString(4));
+		assertEquals(4, resolution.getSelectedIndex());
+		assertEquals("Pause0s  1536 x 2048", ((TextField)form.get(3)).getString());
+	}
+	
+	@Test
+	public void startShowsTheSaveError() throws Exception {
+		DIR.getParentFile().mkdirs();
+		new FileOutputStream(DIR).close();
+		TextField status = (TextField)startWithDelays("1", "1").get(3);
+		for (int i = 0; i < 100 && !status.getString().startsWith("can't save"); i++) {
+			Thread.sleep(50);
+		}
+		String error = "can't save " + new File(DIR, "flyg-1.jpg").getAbsolutePath()
+				+ ": e:/DCIM/100MSDCF is not a directory";
+		assertEquals(error.substring(0, 59), status.getString());
+		Thread.sleep(600);
+		assertEquals(error.substring(0, 59), status.getString());
+		assertTrue(DIR.isFile());
+		DIR.delete();
 	}
 }
