@@ -123,9 +123,9 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 			// second value of the final pair first. If setResolution failed, stillres is null and
 			// this line throws.
 			waitAWhile(getNumber(delay1), "Pause", " " +stillres[stillres.length-1] +" x "+stillres[stillres.length-2]);
-			// Loops until the MIDlet is destroyed or the thread dies; each start command spawns
+			// Loops until destroyApp closes the player or the thread dies; each start command spawns
 			// another such thread sharing the same player field.
-			while (true) {
+			while (player.getState() != Player.CLOSED) {
 				takeThePicture(snapshotControl, result);
 				waitAWhile(getNumber(delay2), "Pause", " " +stillres[stillres.length-1] +" x "+stillres[stillres.length-2]);
 			}
@@ -151,6 +151,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 	 *            and all resources has to be released.
 	 */
 	protected void destroyApp(boolean unconditional) {
+		if (player != null) { player.close(); }
 	}
 	
 	void Sleep(int Time) {

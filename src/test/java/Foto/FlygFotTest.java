@@ -1,6 +1,7 @@
 package Foto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -40,7 +41,10 @@ public class FlygFotTest {
 	
 	@After
 	public void exit() throws Exception {
-		press((Form)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent(), "Exit");
+		Displayable current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		if ("FlygFoto".equals(current.getTitle())) {
+			press((Form)current, "Exit");
+		}
 	}
 	
 	static Form startMIDlet() throws Exception {
@@ -78,6 +82,12 @@ public class FlygFotTest {
 		return form;
 	}
 	
+	static void waitForPicture(int n) throws Exception {
+		for (int i = 0; i < 100 && !new File(DIR, "flyg-" + n + ".jpg").exists(); i++) {
+			Thread.sleep(100);
+		}
+	}
+	
 	@Test
 	public void startShowsTheForm() throws Exception {
 		Form form = startMIDlet();
@@ -99,10 +109,7 @@ public class FlygFotTest {
 	@Test
 	public void startTakesAPictureAfterEveryPause() throws Exception {
 		Form form = startWithDelays("1", "1");
-		File second = new File(DIR, "flyg-2.jpg");
-		for (int i = 0; i < 100 && !second.exists(); i++) {
-			Thread.sleep(100);
-		}
+		waitForPicture(2);
 		Thread.sleep(300);
 		for (int n = 1; n <= 2; n++) {
 			BufferedImage picture = ImageIO.read(new File(DIR, "flyg-" + n + ".jpg"));
@@ -131,5 +138,17 @@ public class FlygFotTest {
 		assertEquals(error.substring(0, 59), status.getString());
 		assertTrue(DIR.isFile());
 		DIR.delete();
+	}
+	
+	@Test
+	public void exitEndsTheCapture() throws Exception {
+		Form form = startWithDelays("1", "1");
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		waitForPicture(1);
+		press(form, "Exit");
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		int pictures = DIR.list().length;
+		Thread.sleep(2500);
+		assertEquals(pictures, DIR.list().length);
 	}
 }
