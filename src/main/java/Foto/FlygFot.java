@@ -20,6 +20,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 	private final TextField text = new TextField("", "", 256, TextField.ANY);
 	
 	Player player;
+	Thread captureThread;
 	
 	public boolean isInitialized = false;
 	
@@ -80,9 +81,9 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 		if (command == exitCmd) {
 			destroyApp(false);
 			notifyDestroyed();
-		} else if (command == startCmd) {
-			Thread t = new Thread(this);
-			t.start();
+		} else if (command == startCmd && (captureThread == null || !captureThread.isAlive())) {
+			captureThread = new Thread(this);
+			captureThread.start();
 		}
 	}
 	
@@ -92,25 +93,27 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 			player = Manager.createPlayer("capture://video");
 		} catch (Exception e) {
 			String emsg = e.getMessage();
+			if (emsg == null) { emsg = e.toString(); }
 			if (emsg.length() >= ANY_SIZE) {
 				emsg = emsg.substring(0,ANY_SIZE-1);
 			}
 			// Messages are cut to ANY_SIZE-1 characters because the status field holds at most
 			// ANY_SIZE; a longer string would make setString throw IllegalArgumentException.
 			result.setString(emsg);
+			return;
 		}
 		if (player != null) { result.setString("Created Player"); }
 		
 		try {
-			// If player creation failed, player is null and this throws NullPointerException, not
-			// MediaException.
 			player.realize();
 		} catch (MediaException e) {
 			String emsg = e.getMessage();
+			if (emsg == null) { emsg = e.toString(); }
 			if (emsg.length() >= ANY_SIZE) {
 				emsg = emsg.substring(0,ANY_SIZE-1);
 			}
 			result.setString(emsg);
+			return;
 		}
 		cameraControl = (CameraControl)player.getControl("CameraControl");
 		SnapshotControl snapshotControl = (SnapshotControl)player.getControl("SnapshotControl");
@@ -121,20 +124,26 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 			setDefaultDir(snapshotControl, "e:/DCIM/100MSDCF", "flyg-", ".jpg", result);
 			// The last two ints of stillres are read in reverse order, so the text shows the
 			// second value of the final pair first. If setResolution failed, stillres is null and
-			// this line throws.
-			waitAWhile(getNumber(delay1), "Pause", " " +stillres[stillres.length-1] +" x "+stillres[stillres.length-2]);
-			// Loops until destroyApp closes the player or the thread dies; each start command spawns
-			// another such thread sharing the same player field.
+			// no size is shown.
+			String size = stillres == null ? "" : " " +stillres[stillres.length-1] +" x "+stillres[stillres.length-2];
+			waitAWhile(getNumber(delay1), "Pause", size);
+			// Loops until destroyApp closes the player or the thread dies; start spawns no second
+			// such thread while this one runs.
 			while (player.getState() != Player.CLOSED) {
 				takeThePicture(snapshotControl, result);
-				waitAWhile(getNumber(delay2), "Pause", " " +stillres[stillres.length-1] +" x "+stillres[stillres.length-2]);
+				waitAWhile(getNumber(delay2), "Pause", size);
 			}
 		}
 	}
 	
 	private int getNumber(TextField field) {
-		// A blank delay field throws NumberFormatException, which ends this capture thread.
-		return Integer.parseInt(field.getString());
+		// Whole seconds of the decimal field; a blank or unreadable one shows the error and waits none.
+		try {
+			return (int)Double.parseDouble(field.getString());
+		} catch (NumberFormatException e) {
+			result.setString(e.getMessage());
+			return 0;
+		}
 	}
 	
 	/**
@@ -160,6 +169,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 		}
 		catch(InterruptedException e) {
 			String emsg = e.getMessage();
+			if (emsg == null) { emsg = e.toString(); }
 			if (emsg.length()>ANY_SIZE-1) {
 				emsg = emsg.substring(0,ANY_SIZE-1);
 			} 
@@ -186,6 +196,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 		}
 		catch (Exception e) {
 			String emsg = e.getMessage();
+			if (emsg == null) { emsg = e.toString(); }
 			if (emsg.length()>ANY_SIZE-1) {
 				emsg = emsg.substring(0,ANY_SIZE-1);
 			} 
@@ -203,6 +214,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 			s.setFileSuffix(Postfix);
 		} catch (Exception e) {
 			String emsg = e.getMessage();
+			if (emsg == null) { emsg = e.toString(); }
 			if (emsg.length() >= ANY_SIZE) {
 				emsg = emsg.substring(0,ANY_SIZE-1);
 			}
@@ -219,10 +231,9 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 			Status.setString("stillres.length:" + stillres.length);
 			// stillres holds width/height pairs, so i steps by two and n counts pairs; an odd
 			// length would read past the end at i+1.
+			resolution.deleteAll();
 			for (int i = 0, n = 0; i < stillres.length; i+=2, n++) {
-				// ChoiceGroup.set needs n below the item count, so more than five supported pairs
-				// throw here and skip setStillResolution.
-				resolution.set(n, stillres[i] + " x "+stillres[i+1], null);
+				resolution.append(stillres[i] + " x "+stillres[i+1], null);
 				resolution.setSelectedIndex(n, true);
 			}
 			// Picks the last resolution pair, index length/2-1; with six ints, i.e. three pairs,
@@ -231,6 +242,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 			Status.setString("bildstorlek:" + stillres[stillres.length-1] +" x "+stillres[stillres.length-2]);
 		} catch (Exception e) {
 			String emsg = e.getMessage();
+			if (emsg == null) { emsg = e.toString(); }
 			if (emsg.length() >= ANY_SIZE) {
 				emsg = emsg.substring(0,ANY_SIZE-1);
 			}

@@ -108,7 +108,7 @@ public class FlygFotTest {
 	
 	@Test
 	public void startTakesAPictureAfterEveryPause() throws Exception {
-		Form form = startWithDelays("1", "1");
+		Form form = startWithDelays("1.5", "1");
 		waitForPicture(2);
 		Thread.sleep(300);
 		for (int n = 1; n <= 2; n++) {
@@ -121,6 +121,10 @@ public class FlygFotTest {
 		assertEquals("2048 x 1536", resolution.getString(4));
 		assertEquals(4, resolution.getSelectedIndex());
 		assertEquals("Pause0s  1536 x 2048", ((TextField)form.get(3)).getString());
+		// A blank pause shows the error and the capture goes on.
+		((TextField)form.get(1)).setString("");
+		waitForPicture(DIR.list().length + 2);
+		assertEquals("empty String", ((TextField)form.get(3)).getString());
 	}
 	
 	@Test
