@@ -182,9 +182,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 		// Counts down nSec seconds, showing the remaining count after decrement; zero or negative
 		// skips waiting.
 		while (nSec-- > 0) {
-			result.setString(  
-			        new StringBuffer().append(Mes).append(nSec)
-			        .append("s ").append(Size).toString());
+			result.setString(Mes + nSec + "s " + Size);
 			Sleep(1000);
 		}
 	}
