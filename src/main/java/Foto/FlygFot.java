@@ -165,7 +165,7 @@ public final class FlygFot extends MIDlet implements Runnable, CommandListener {
 	
 	void Sleep(int Time) {
 		try {
-			Thread.currentThread().sleep(Time);
+			Thread.sleep(Time);
 		}
 		catch(InterruptedException e) {
 			String emsg = e.getMessage();
